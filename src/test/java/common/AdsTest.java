@@ -3,10 +3,8 @@ package common;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 
 import com.purplebrain.adbuddiz.sdk.AdBuddiz;
 
@@ -21,11 +19,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 
-    void letTheAdLoopRun() throws InterruptedException {
-        Thread.sleep(1500);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void interstitialShowsOnlyWhileVisibleUntilDestroyed() throws Exception {
         // The first start loads and instruments every class and takes seconds; after it, a start
@@ -33,10 +26,10 @@ public class AdsTest {
         Robolectric.buildActivity(App.class).setup().pause().stop().destroy();
         ActivityController<App> controller = Robolectric.buildActivity(App.class).setup().pause();
         Dialog before = ShadowDialog.getLatestDialog();
-        letTheAdLoopRun();
+        AppTest.idleFor(1500);
         assertSame(before, ShadowDialog.getLatestDialog());
         controller.resume();
-        letTheAdLoopRun();
+        AppTest.idleFor(1500);
         Dialog ad = ShadowDialog.getLatestDialog();
         assertTrue(ad != before && ad.isShowing());
         controller.pause().stop().destroy();

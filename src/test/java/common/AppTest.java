@@ -47,7 +47,7 @@ public class AppTest {
         app.findViewById(id).performClick();
     }
 
-    void idleFor(long millis) throws InterruptedException {
+    static void idleFor(long millis) throws InterruptedException {
         Thread.sleep(millis);
         shadowOf(Looper.getMainLooper()).idle();
     }
