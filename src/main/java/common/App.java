@@ -38,6 +38,8 @@ public class App extends Activity {
     TextView tv_connectionLost;
 
     Thread adThread;
+    /** The handler in place before any App replaced it, to which uncaught exceptions are passed on. */
+    static Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
@@ -51,14 +53,16 @@ public class App extends Activity {
         Object = this;
         Locale.setDefault(Locale.ENGLISH);
 
-        // Replaces the process-wide handler, so an uncaught exception on any thread is only
-        // written to the log file and is not passed on to the default handler.
+        // Replaces the process-wide handler, so an uncaught exception on any thread is written to
+        // the log file and then passed on to the default handler.
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread paramThread, Throwable paramThrowable) {
                 String ThreadName = paramThread != null ? paramThread.getName() : "";
                 String StackTrace = AppModel.getStackTrace(paramThrowable);
                 AppModel.WriteLog("ExceptionsLog", ThreadName, StackTrace);
+                if (defaultHandler != null)
+                    defaultHandler.uncaughtException(paramThread, paramThrowable);
             }
         });
 
@@ -257,12 +261,11 @@ public class App extends Activity {
             }
         }, 3000);
 
-        // Runs for as long as the process lives and is never stopped, so each activity created
-        // adds one more polling thread.
+        // Runs until the activity is destroyed.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (true) {
+                while (!isDestroyed()) {
                     OnEverySecond();
                     try {
                         Thread.sleep(1000);
@@ -290,8 +293,7 @@ public class App extends Activity {
             @Override
             public void run() {
 
-                // The interrupt flag is cleared when sleep throws, and the catch does not restore
-                // it, so an interrupt during sleep does not end the loop.
+                // onDestroy interrupts the thread, which ends the loop, also during sleep.
                 while (!adThread.isInterrupted()) {
                     try {
                         if (displayedOnce == true)
@@ -299,7 +301,7 @@ public class App extends Activity {
                         else
                             Thread.sleep(1 * 1000);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        break;
                     }
 
                     // AdBuddiz is called on the UI thread. The flags read here are plain fields
@@ -354,6 +356,7 @@ public class App extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         AdBuddiz.onDestroy();
+        adThread.interrupt();
     }
 
  /**

@@ -34,5 +34,7 @@ public class AdsTest {
         assertTrue(ad != before && ad.isShowing());
         controller.pause().stop().destroy();
         assertFalse(AdBuddiz.isReadyToShowAd(controller.get()));
+        controller.get().adThread.join(2000);
+        assertFalse(controller.get().adThread.isAlive());
     }
 }

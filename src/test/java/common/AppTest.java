@@ -144,10 +144,17 @@ public class AppTest {
         idleFor(1500);
         assertEquals(View.GONE, app.splashCtrl.getVisibility());
         assertEquals(View.GONE, app.tv_connectionLost.getVisibility());
+        controller.pause().stop().destroy();
+        idleFor(1500);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        idleFor(1500);
+        assertEquals(View.GONE, app.splashCtrl.getVisibility());
     }
 
     @Test
-    public void uncaughtExceptionIsWrittenToTheExceptionsLog() throws Exception {
+    public void uncaughtExceptionIsWrittenToTheExceptionsLogAndPassedOn() throws Exception {
+        Throwable[] passedOn = new Throwable[1];
+        App.defaultHandler = (source, error) -> passedOn[0] = error;
         Thread thread = new Thread(() -> {
             throw new IllegalStateException("broken");
         }, "worker-7");
@@ -155,6 +162,7 @@ public class AppTest {
         thread.join();
         String log = log("ExceptionsLog");
         assertTrue(log, log.contains("worker-7") && log.contains("IllegalStateException: broken"));
+        assertTrue(passedOn[0] instanceof IllegalStateException);
     }
 
     @Test
