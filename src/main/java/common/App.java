@@ -57,12 +57,12 @@ public class App extends Activity {
         // the log file and then passed on to the default handler.
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
-            public void uncaughtException(Thread paramThread, Throwable paramThrowable) {
-                String ThreadName = paramThread != null ? paramThread.getName() : "";
-                String StackTrace = AppModel.getStackTrace(paramThrowable);
+            public void uncaughtException(Thread thread, Throwable throwable) {
+                String ThreadName = thread != null ? thread.getName() : "";
+                String StackTrace = AppModel.getStackTrace(throwable);
                 AppModel.WriteLog("ExceptionsLog", ThreadName, StackTrace);
                 if (defaultHandler != null)
-                    defaultHandler.uncaughtException(paramThread, paramThrowable);
+                    defaultHandler.uncaughtException(thread, throwable);
             }
         });
 
