@@ -72,18 +72,18 @@ public class App extends Activity {
 
         setContentView(R.layout.main);
 
-        final AdView mAdView = (AdView) findViewById(R.id.adView);
+        final AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-        tv_connectionLost = (TextView) findViewById(R.id.tv_connectionLost);
-        splashCtrl = (RelativeLayout) findViewById(R.id.splashCtrl);
+        tv_connectionLost = findViewById(R.id.tv_connectionLost);
+        splashCtrl = findViewById(R.id.splashCtrl);
         // A non-null tag marks the splash as still showing, and OnEverySecond leaves it alone
         // until the tag is cleared.
         splashCtrl.setTag("wait");
-        rl_home = (RelativeLayout) findViewById(R.id.rl_home);
+        rl_home = findViewById(R.id.rl_home);
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setSupportZoom(true);
         webView.getSettings().setPluginsEnabled(true);
